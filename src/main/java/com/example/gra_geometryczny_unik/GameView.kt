@@ -1098,8 +1098,9 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         if (isTypingNickname) {
             outAttrs?.inputType = InputType.TYPE_CLASS_TEXT
             outAttrs?.imeOptions = EditorInfo.IME_ACTION_DONE
-            // Utworz własne połączenie wejściowe dla ręcznego rysowania tekstu
-            return BaseInputConnection(this, true)
+            // Utworz własne połączenie wejściowe dla ręcznego rysowania tekstu; bez pełnego edytora
+            // wpisany tekst trafia do onKeyUp jako zdarzenia klawiszy
+            return BaseInputConnection(this, false)
         }
         return null
     }

@@ -10,6 +10,7 @@ import android.graphics.RectF
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -248,6 +249,16 @@ class GameViewTest {
         assertTrue(screen().texts.contains("aaaaaaaaab"))
         view.dispatchKeyEventPreIme(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertFalse(typing())
+    }
+
+    @Test
+    fun softKeyboardTextReachesNickname() {
+        playUntilOver(2)
+        view.onCreateInputConnection(EditorInfo())!!.commitText("A", 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen().texts.contains("A"))
+        tapSave()
+        assertEquals("""[{"nickname":"A","score":2}]""", savedJson())
     }
 
     @Test
