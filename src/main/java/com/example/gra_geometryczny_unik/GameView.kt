@@ -1229,6 +1229,7 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
             isTypingNickname = true
             isNicknameInputActive = true
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.restartInput(this) // Połączenie mogło powstać poza wpisywaniem (puste), więc tworzymy je od nowa
             imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
             invalidate() // Odśwież widok, aby użytkownik widział input jako aktywny
         }
@@ -1265,7 +1266,9 @@ class GameView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         // Nickname entry starts active right away, so the keyboard can open without an extra tap
         // on the field.
         isNicknameInputActive = true
+        requestFocus() // Klawisze i klawiatura trafiają tylko do widoku z fokusem
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.restartInput(this) // Poza wpisywaniem połączenie było puste, więc klawiatura pyta o nie od nowa
         imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
         invalidate()
     }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
@@ -249,6 +250,16 @@ class GameViewTest {
         assertTrue(screen().texts.contains("aaaaaaaaab"))
         view.dispatchKeyEventPreIme(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertFalse(typing())
+    }
+
+    @Test
+    fun gameOverTakesFocusInTouchMode() {
+        // Na urządzeniu okno w trybie dotyku nie daje widokowi fokusu
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true)
+        launch()
+        playUntilOver(1)
+        key(KeyEvent.KEYCODE_A)
+        assertTrue(screen().texts.contains("a"))
     }
 
     @Test
